@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -94,7 +93,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
         
         if(settings == null) settings = AppSettings.getInstance(this);
         
-        drawView.setDrawColor(settings.getInt(AppSettings.Key.FGCOLOR, Color.WHITE));
+        setFGColor(settings.getInt(AppSettings.Key.FGCOLOR, Color.WHITE), false);
         drawView.setBackgroundColor(settings.getInt(AppSettings.Key.BGCOLOR, Color.BLACK));
         
         //Help image
@@ -131,9 +130,10 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	    i++;
     	}
     	
-    	// Takes the color of the last restored line. The pen state below then decides whether it
-    	// is shown or held for pen down.
-    	lastSolidColor = drawView.getDrawColor();
+    	// The last solid color is restored as saved, since the last line may have been drawn with
+    	// the pen up. The pen state below then decides whether it is shown or held for pen down.
+    	lastSolidColor = savedInstanceState.getInt("lastSolidColor");
+    	drawView.setDrawColor(lastSolidColor);
     	drawView.setBackgroundColor(savedInstanceState.getInt("BGCOLOR"));
     	drawView.invalidate();
     	drawView.requestFocus();
@@ -166,6 +166,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	outState.putInt("BGCOLOR", drawView.getBackgroundColor());
     	
     	outState.putBoolean("penUp", penUp);
+    	outState.putInt("lastSolidColor", lastSolidColor);
     }
     
     @Override
@@ -230,10 +231,10 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	curY -= lengthY;
     }
     public float getNextX(float rad, float dist) {
-    	return FloatMath.sin(rad) * dist;
+    	return (float) Math.sin(rad) * dist;
     }
     public float getNextY(float rad, float dist) {
-    	return FloatMath.cos(rad) * dist;
+    	return (float) Math.cos(rad) * dist;
     }
     
     /**
@@ -344,8 +345,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				// showDialog(int) takes no message, so onCreateDialog reads it from this static
-				// field.
+				// field; the dialog built for an earlier error is dropped so it is built anew.
 				ERROR = error;
+				removeDialog(DIALOG_ERROR);
 				showDialog(DIALOG_ERROR);
 				progress.setVisibility(View.GONE);
 			}

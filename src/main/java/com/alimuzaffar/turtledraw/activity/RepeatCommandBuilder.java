@@ -86,8 +86,9 @@ public class RepeatCommandBuilder extends ListActivity {
 	
 	@Override
 	protected void onPause() {
-		// Pausing also builds the result from the current selection and finishes.
-		saveSelections();
+		// Pausing also builds the result from the current selection and finishes, unless OK or
+		// Cancel has already set the result.
+		if(!isFinishing()) saveSelections();
 		super.onPause();
 	}
 	

@@ -53,6 +53,16 @@ public class Command implements Parcelable {
 		colorPosition = in.readInt();
 	}
 
+	public static final Parcelable.Creator<Command> CREATOR = new Parcelable.Creator<Command>() {
+		public Command createFromParcel(Parcel in) {
+			return new Command(in);
+		}
+
+		public Command[] newArray(int size) {
+			return new Command[size];
+		}
+	};
+
 	public int getPosition() {
 		return position;
 	}
