@@ -93,6 +93,10 @@ public class CommandScreensTest {
 		main.findViewById(R.id.btnLeft).performClick();
 		screen = open(CommandBuildingActivity.class);
 		value = (EditText) screen.get().findViewById(R.id.dp_val);
+		value.setText("");
+		screen.get().findViewById(R.id.btnUp).performClick();
+		screen.get().findViewById(R.id.btnCmdOk).performClick();
+		assertFalse(screen.get().isFinishing());
 		value.setText("495");
 		screen.get().findViewById(R.id.btnUp).performClick();
 		assertEquals("495", value.getText().toString());
@@ -114,6 +118,8 @@ public class CommandScreensTest {
 		ListView history = screen.get().getListView();
 		history.setItemChecked(0, true);
 		history.setItemChecked(1, true);
+		screen.pause().resume();
+		assertFalse(screen.get().isFinishing());
 		screen.get().findViewById(R.id.repeatOk).performClick();
 		assertEquals("REPEAT 4 [ RIGHT 90 FORWARD 10 ]", close(screen));
 		assertEquals(10, drawView.getLines().size());
@@ -121,6 +127,10 @@ public class CommandScreensTest {
 		main.findViewById(R.id.btnRepeat).performClick();
 		screen = open(RepeatCommandBuilder.class);
 		screen.get().getListView().setItemChecked(0, true);
+		((EditText) screen.get().findViewById(R.id.dp_val)).setText("");
+		screen.get().findViewById(R.id.btnUp).performClick();
+		screen.get().findViewById(R.id.repeatOk).performClick();
+		assertFalse(screen.get().isFinishing());
 		screen.get().findViewById(R.id.repeatCancel).performClick();
 		assertEquals(null, close(screen));
 		assertEquals(10, drawView.getLines().size());
@@ -131,7 +141,7 @@ public class CommandScreensTest {
 		main.findViewById(R.id.btnShapes).performClick();
 		ActivityController<ShapesActivity> screen = open(ShapesActivity.class);
 		screen.get().findViewById(R.id.btnSquare).performClick();
-		assertEquals("PEN DOWN REPEAT 4 [FORWARD 100 LEFT 90]", close(screen).trim());
+		assertEquals("PEN DOWN REPEAT 4 [FORWARD 100 LEFT 90]", close(screen));
 		assertEquals(8, drawView.getLines().size());
 
 		main.findViewById(R.id.btnShapes).performClick();
@@ -228,6 +238,7 @@ public class CommandScreensTest {
 
 		Bundle saved = new Bundle();
 		screen.saveInstanceState(saved);
+		assertFalse(saved.hasFileDescriptors());
 		Parcel parcel = Parcel.obtain();
 		saved.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);

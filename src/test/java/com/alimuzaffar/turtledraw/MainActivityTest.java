@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -62,7 +64,7 @@ public class MainActivityTest {
 		Start.draw(main, "  ");
 		assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
 		String[][] programs = { { "JUMP 10", "JUMP 10" }, { "COLOR plaid", "plaid" }, { "FORWARD ten", "\"ten\"" },
-				{ "FORWARD", "Syntax Error" } };
+				{ "FORWARD", "Syntax Error" }, { "REPEAT 2 [FORWARD 10", "missing ]" }, { "REPEAT 2 [ REPEAT x [ FORWARD 10 ] ]", "\"x\"" } };
 		for (String[] program : programs) {
 			Start.draw(main, program[0]);
 			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,21 +135,24 @@ public class MainActivityTest {
 	public void theDrawingColoursBackgroundAndPenSurviveARecreate() throws Exception {
 		shadowOf(main).clickMenuItem(R.id.bgcolor);
 		clickOk();
-		Start.draw(main, "COLOR red FORWARD 50 PEN UP FORWARD 50");
+		Start.draw(main, "COLOR red RIGHT 90 FORWARD 50 PEN UP FORWARD 50");
 		main = controller.recreate().get();
 		drawView = (DrawView) main.findViewById(R.id.drawView1);
 		assertEquals(Color.WHITE, drawView.getBackgroundColor());
-		assertEquals(2, drawView.getLines().size());
+		assertEquals(3, drawView.getLines().size());
+		float[] last = drawView.getLines().get(2);
 		Start.draw(main, "FORWARD 10");
+		assertArrayEquals(new float[] { last[2], last[3], last[2] + 10, last[3] }, drawView.getLines().get(3), 0.01f);
 		Start.draw(main, "PEN DOWN FORWARD 10");
-		assertEquals(Arrays.asList(Color.RED, Color.TRANSPARENT, Color.TRANSPARENT, Color.RED), drawView.getColors());
+		assertEquals(Arrays.asList(Color.RED, Color.RED, Color.TRANSPARENT, Color.TRANSPARENT, Color.RED), drawView.getColors());
 	}
 
 	@Test
-	public void draggingScrollsTheCanvas() {
+	public void draggingScrollsTheCanvasAndAViewMadeInCodeDraws() {
 		drawView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		drawView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 70, 0));
 		assertEquals(40, drawView.getScrollX());
 		assertEquals(30, drawView.getScrollY());
+		new DrawView(main).onDraw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -76,7 +76,13 @@ public class CommandBuildingActivity  extends Activity{
 	
 	public void btnCmdOk(View v){
 		Intent result = new Intent();
-		int val = Integer.parseInt(valueField.getText().toString());
+		int val;
+		// An empty or non-numeric value leaves the screen open.
+		try {
+			val = Integer.parseInt(valueField.getText().toString());
+		} catch(NumberFormatException e) {
+			return;
+		}
 		// The result is the upper-cased command, a space, then the value; "forward" and 30 give
 		// "FORWARD 30".
 		result.putExtra(INTENT_EXTRA_COMMAND, cmd.toUpperCase(Locale.getDefault())+" "+val);
@@ -88,7 +94,12 @@ public class CommandBuildingActivity  extends Activity{
 	}
 	
 	private void setNextVal(boolean isNext){
-		int val = Integer.parseInt(valueField.getText().toString());
+		int val;
+		try {
+			val = Integer.parseInt(valueField.getText().toString());
+		} catch(NumberFormatException e) {
+			return;
+		}
 		
 		if(isNext){
 			// A step that would pass a limit is skipped, not clamped: 495 plus 10 with max 500

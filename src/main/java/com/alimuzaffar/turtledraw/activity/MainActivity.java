@@ -135,6 +135,10 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	lastSolidColor = savedInstanceState.getInt("lastSolidColor");
     	drawView.setDrawColor(lastSolidColor);
     	drawView.setBackgroundColor(savedInstanceState.getInt("BGCOLOR"));
+    	curX = savedInstanceState.getFloat("curX");
+    	curY = savedInstanceState.getFloat("curY");
+    	curTurn = savedInstanceState.getFloat("curTurn");
+    	drawView.setTurn(curTurn);
     	drawView.invalidate();
     	drawView.requestFocus();
     	
@@ -167,6 +171,9 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	
     	outState.putBoolean("penUp", penUp);
     	outState.putInt("lastSolidColor", lastSolidColor);
+    	outState.putFloat("curX", curX);
+    	outState.putFloat("curY", curY);
+    	outState.putFloat("curTurn", curTurn);
     }
     
     @Override
@@ -238,10 +245,10 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     }
     
     /**
-     * Runs on the worker thread. Actions before a bad one are already drawn when the error dialog
-     * appears, and processing stops at the first bad action.
+     * Runs on the worker thread, one program at a time. Actions before a bad one are already drawn
+     * when the error dialog appears, and processing stops at the first bad action.
      */
-    public void digestCmd(String text,List<ActionValue> avlist) {
+    public synchronized void digestCmd(String text,List<ActionValue> avlist) {
 		for(int i=0;i<avlist.size();i++) {
 			String actionName = avlist.get(i).getAction();
 			Action action = Action.contains(actionName);

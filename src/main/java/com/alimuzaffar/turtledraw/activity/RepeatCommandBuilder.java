@@ -86,9 +86,6 @@ public class RepeatCommandBuilder extends ListActivity {
 	
 	@Override
 	protected void onPause() {
-		// Pausing also builds the result from the current selection and finishes, unless OK or
-		// Cancel has already set the result.
-		if(!isFinishing()) saveSelections();
 		super.onPause();
 	}
 	
@@ -107,8 +104,13 @@ public class RepeatCommandBuilder extends ListActivity {
 	private void saveSelections() {
 		String savedItems = getSavedItems();
 			
-		// The count field must hold an integer; parseInt throws on empty or other text.
-		int repeat = Integer.parseInt(n.getText().toString());
+		// An empty or non-numeric count leaves the screen open.
+		int repeat;
+		try {
+			repeat = Integer.parseInt(n.getText().toString());
+		} catch(NumberFormatException e) {
+			return;
+		}
 		
 		// A count of 0 or less returns the checked commands unwrapped. With count 4 and items "FD
 		// 50" and "RT 90", the result is "REPEAT 4 [ FD 50 RT 90 ]".
@@ -162,7 +164,12 @@ public class RepeatCommandBuilder extends ListActivity {
 	 * stays 355.
 	 */
 	private void setNextVal(boolean up) {
-		int v = Integer.parseInt(n.getText().toString());
+		int v;
+		try {
+			v = Integer.parseInt(n.getText().toString());
+		} catch(NumberFormatException e) {
+			return;
+		}
 		if(up) {
 			if(step + v <= max) n.setText(String.valueOf(step+v));
 		} else {

@@ -36,7 +36,7 @@ public class ShapesActivity extends Activity {
 	private void sendCmd(View view) {
 		String cmd = ( (TextView) view).getText().toString();
 		cmd = cmd.substring(cmd.indexOf('-') + 1);
-		cmd.trim();
+		cmd = cmd.trim();
 		
 		Intent data = new Intent();
 		data.putExtra("cmd", cmd);

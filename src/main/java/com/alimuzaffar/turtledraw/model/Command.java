@@ -191,7 +191,7 @@ public class Command implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return 2013;
+		return 0;
 	}
 
 	@Override

@@ -48,10 +48,15 @@ public class LangAlgo {
 					}
 						stack++;
 						// The recursive call returns the index after "]" in the sub-array, which
-						// equals the "]" index here; the loop's i++ then steps past it.
-						i = i
-								+ digestCommand(copyOfRange(command, i + 1,
+						// equals the "]" index here; the loop's i++ then steps past it. -1 (no
+						// closing "]", or an error inside) ends parsing.
+						int end = digestCommand(copyOfRange(command, i + 1,
 										command.length), r);
+						if (end < 0) {
+							if (error == null) error = "missing ]";
+							return -1;
+						}
+						i = i + end;
 				} else if (c.equals("]") && stack > 0) {
 					// Restart the block: i = -1 becomes 0 after the increment. REPEAT 3 [FD 10]
 					// adds FD 10 three times.

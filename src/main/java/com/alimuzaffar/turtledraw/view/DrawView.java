@@ -52,7 +52,7 @@ public class DrawView extends SurfaceView {
     }
 
     public DrawView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void addLine(float... l) {
@@ -106,8 +106,10 @@ public class DrawView extends SurfaceView {
     }
 
     public void clear() {
-        lines.clear();
-        colors.clear();
+        synchronized (lines) {
+            lines.clear();
+            colors.clear();
+        }
         DisplayMetrics dm = DpiUtils.getDisplayMetrics(getContext());
         curX = dm.widthPixels / 2f;
         curY = (float) dm.heightPixels / 2 - DpiUtils.getPxFromDpi(getContext(), 50);
@@ -123,6 +125,7 @@ public class DrawView extends SurfaceView {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
