@@ -84,11 +84,6 @@ public class RepeatCommandBuilder extends ListActivity {
 		n = (EditText)findViewById(R.id.dp_val);
 	}
 	
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-	
 	private void clearSelections() {
 		if(getParent() == null) {
 			setResult(Activity.RESULT_CANCELED, null);
