@@ -105,10 +105,10 @@ public class CommandBuildingActivity  extends Activity{
 			// A step that would pass a limit is skipped, not clamped: 495 plus 10 with max 500
 			// stays 495.
 			if(val+step <= max)
-				valueField.setText(String.valueOf((val + step)));
+				valueField.setText(String.valueOf(val + step));
 		}else{
 			if(val-step >= min)
-				valueField.setText(String.valueOf((val - step)));
+				valueField.setText(String.valueOf(val - step));
 		}
 
 	}

@@ -83,7 +83,7 @@ public class CommandBuildingListActivity extends SherlockListActivity implements
         if (item.getItemId() == R.id.menu_add_cmd) {
         	mAdapter.addItem(new Command());
         } else if (item.getItemId() == R.id.menu_shapes) {
-			View button = (View) findViewById(R.id.menu_shapes);
+			View button = findViewById(R.id.menu_shapes);
 	        registerForContextMenu(button);
 	        openContextMenu(button);
 		}

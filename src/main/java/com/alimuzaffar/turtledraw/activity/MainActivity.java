@@ -122,8 +122,8 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
     	// Lines are stored under keys "0", "1", ... and their colors under "C0", "C1", ..., so
     	// reading stops at the first missing index. The color is set before each addLine so the
     	// line takes its saved color.
-    	while(savedInstanceState.getFloatArray(String.valueOf(String.valueOf(i))) != null) {
-    		float[] line = savedInstanceState.getFloatArray(String.valueOf(String.valueOf(i)));
+    	while(savedInstanceState.getFloatArray(String.valueOf(i)) != null) {
+    		float[] line = savedInstanceState.getFloatArray(String.valueOf(i));
     		int color = savedInstanceState.getInt("C"+String.valueOf(i));
     		drawView.setDrawColor(color);
     		drawView.addLine(line);
@@ -275,7 +275,7 @@ public class MainActivity extends SherlockActivity implements View.OnClickListen
 			if(action == Action.FORWARD || action==Action.BACK) {
 				forward(0, action.convert(amount));
 			} else if(action == Action.LEFT || action == Action.RIGHT) {
-				forward(action.convert((float) amount), 0);
+				forward(action.convert(amount), 0);
 			} else if(action == Action.REPEAT) {
 			} else if(action == Action.PEN) {
 				if(avlist.get(i).getValue().equalsIgnoreCase("UP")) {

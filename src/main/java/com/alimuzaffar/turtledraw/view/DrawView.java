@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -26,8 +27,8 @@ public class DrawView extends SurfaceView {
     Paint paint = new Paint();
     List<float[]> lines = new ArrayList<>();
     List<Integer> colors = new ArrayList<Integer>();
-    int curColor = 0xffffffff;
-    int bgColor = 0xff000000;
+    int curColor = Color.WHITE;
+    int bgColor = Color.BLACK;
     float curTurn = 0f;
     float curX;
     float curY;
@@ -43,7 +44,7 @@ public class DrawView extends SurfaceView {
 
         mBitmap = DrawView.getBitmapFromDrawable(context);
 
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(DpiUtils.getPxFromDpi(getContext(), 2));
 
         this.setScrollContainer(true);
@@ -57,7 +58,7 @@ public class DrawView extends SurfaceView {
 
     public void addLine(float... l) {
         synchronized (lines) {
-            lines.add((float[]) l);
+            lines.add(l);
             colors.add(curColor);
         }
     }
@@ -96,7 +97,7 @@ public class DrawView extends SurfaceView {
             // centre (13, 13). For example, 90 gives a 270° clockwise turn. This runs before the
             // translate, so it uses the bitmap's own coordinates.
             transform.preRotate(360 - curTurn, 13f, 13f);
-            paint.setColor(0xff000000);
+            paint.setColor(Color.BLACK);
             canvas.drawBitmap(mBitmap, transform, paint);
         }
     }
