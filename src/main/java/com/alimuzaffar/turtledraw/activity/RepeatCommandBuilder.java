@@ -27,7 +27,7 @@ public class RepeatCommandBuilder extends ListActivity {
 	public static final String INTENT_EXTRA_COMMAND = "cmd";
 	
 	TextView command;
-	EditText n;
+	EditText countField;
 	private String[] lv_arr={};
 	private ListView mainListView = null;
 	
@@ -41,31 +41,30 @@ public class RepeatCommandBuilder extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repeat_command);
 		
-		Button btnSave = (Button)this.findViewById(R.id.repeatOk);
-		btnSave.setOnClickListener(new View.OnClickListener() {
+		Button btnOk = (Button)this.findViewById(R.id.repeatOk);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				saveSelections();
 			}
 		});
 		
-		Button btnClear = (Button)this.findViewById(R.id.repeatCancel);
-		btnClear.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = (Button)this.findViewById(R.id.repeatCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				clearSelections();
+				cancel();
 			}
 		});
-		btnClear.requestFocus();
+		btnCancel.requestFocus();
 		
 		TextView cmd = (TextView) findViewById(R.id.cmd_desc2);
 		cmd.setText(getString(R.string.repeat_cmd_desc));
 		
-		ArrayList<String> listTODO = new ArrayList<String>(getIntent().getStringArrayListExtra("history"));
+		ArrayList<String> history = new ArrayList<String>(getIntent().getStringArrayListExtra("history"));
 		mainListView = getListView();
 		mainListView.setCacheColorHint(Color.TRANSPARENT);
-		ArrayAdapter<String> adp=null;
-		lv_arr = listTODO.toArray(new String[0]);
+		lv_arr = history.toArray(new String[0]);
 		
-		adp = new ArrayAdapter<String>(this, R.layout.simple_list_item_multiple_choice, lv_arr);
+		ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.simple_list_item_multiple_choice, lv_arr);
 		mainListView.setAdapter(adp);
 		mainListView.setItemsCanFocus(false);
 		mainListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -77,14 +76,14 @@ public class RepeatCommandBuilder extends ListActivity {
 		super.onResume();
 		
 		Intent i = getIntent();
-		min = i.getIntExtra("min", min);
-		max = i.getIntExtra("max", max);
-		step= i.getIntExtra("step", step);
+		min = i.getIntExtra(INTENT_EXTRA_MIN, min);
+		max = i.getIntExtra(INTENT_EXTRA_MAX, max);
+		step= i.getIntExtra(INTENT_EXTRA_STEP, step);
 		
-		n = (EditText)findViewById(R.id.dp_val);
+		countField = (EditText)findViewById(R.id.dp_val);
 	}
 	
-	private void clearSelections() {
+	private void cancel() {
 		if(getParent() == null) {
 			setResult(Activity.RESULT_CANCELED, null);
 		} else {
@@ -102,7 +101,7 @@ public class RepeatCommandBuilder extends ListActivity {
 		// An empty or non-numeric count leaves the screen open.
 		int repeat;
 		try {
-			repeat = Integer.parseInt(n.getText().toString());
+			repeat = Integer.parseInt(countField.getText().toString());
 		} catch(NumberFormatException e) {
 			return;
 		}
@@ -114,7 +113,7 @@ public class RepeatCommandBuilder extends ListActivity {
 		}
 		
 		Intent data = new Intent();
-		data.putExtra("cmd", savedItems);
+		data.putExtra(INTENT_EXTRA_COMMAND, savedItems);
 		
 		// When embedded in a parent activity, the result must be set on the parent to reach the
 		// caller.
@@ -161,14 +160,14 @@ public class RepeatCommandBuilder extends ListActivity {
 	private void setNextVal(boolean up) {
 		int v;
 		try {
-			v = Integer.parseInt(n.getText().toString());
+			v = Integer.parseInt(countField.getText().toString());
 		} catch(NumberFormatException e) {
 			return;
 		}
 		if(up) {
-			if(step + v <= max) n.setText(String.valueOf(step+v));
+			if(step + v <= max) countField.setText(String.valueOf(step+v));
 		} else {
-			if(v - step >= min) n.setText(String.valueOf(v-step));
+			if(v - step >= min) countField.setText(String.valueOf(v-step));
 		}
 	}
 	
