@@ -83,18 +83,18 @@ public class Command implements Parcelable {
 		this.action = action;
 		// END REPEAT, PEN UP, PEN DOWN and COLOR take no number, so the steps field and seek bar
 		// are hidden; INVISIBLE keeps their space in the row.
-		boolean isAction = !action.equalsIgnoreCase("END REPEAT")
+		boolean takesSteps = !action.equalsIgnoreCase("END REPEAT")
 				&& !action.equalsIgnoreCase("PEN UP")
 				&& !action.equalsIgnoreCase("PEN DOWN");
 
 		// steps are only shown for actions that take a numeric value
-		isAction = isAction && !action.equalsIgnoreCase("COLOR");
+		takesSteps = takesSteps && !action.equalsIgnoreCase("COLOR");
 
 		if (stepsView != null) {
-			this.stepsView.setVisibility(isAction ? View.VISIBLE : View.INVISIBLE);
+			this.stepsView.setVisibility(takesSteps ? View.VISIBLE : View.INVISIBLE);
 		}
 		if (seekBarView != null) {
-			this.seekBarView.setVisibility(isAction ? View.VISIBLE : View.INVISIBLE);
+			this.seekBarView.setVisibility(takesSteps ? View.VISIBLE : View.INVISIBLE);
 		}
 		// colorView is used without a null check, so it must be set before setAction is called.
 		if (action.equalsIgnoreCase("COLOR")) {
@@ -129,7 +129,7 @@ public class Command implements Parcelable {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		}
@@ -216,7 +216,7 @@ public class Command implements Parcelable {
 					if (!hasFocus) {
 						String str = Command.this.stepsView.getText().toString();
 						try {
-							int val = Integer.valueOf(str);
+							int val = Integer.parseInt(str);
 							if (str.length() == 0 || val < 1) {
 								Command.this.stepsView.setText("1");
 								Command.this.steps = 1;
@@ -261,7 +261,7 @@ public class Command implements Parcelable {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		}
